@@ -24,7 +24,7 @@ import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * 处理@Log、@LogProfiler、@EnableProfiler，方法执行后打印日志
+ * 方法日志切面
  */
 @Aspect
 public class LogAspect {
@@ -75,6 +75,9 @@ public class LogAspect {
             throw e;
         }
         long time = System.currentTimeMillis() - start;
+        if (!printInfoLog && !log.isDebugEnabled()) {
+            return out;
+        }
         String detail = action == null ? "" : String.format(" action=%s itemType=%s item=%s user=%s param=%s", action, itemType,
                 item(args, itemIds), logService == null ? null : logService.getUserInfo(), Arrays.toString(param));
         String msg = String.format("%s%s in=%s out=%s time=%dms", name, detail, in, printOutParamSize ? size(out) : out, time);
